@@ -7,13 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.melvoro.sktc.utils.MyJavascriptInterface;
+import com.melvoro.sktc.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.a.b;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -53,6 +63,31 @@ public class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** 只在测试里：装上一个签名和版本都对的微信 */
+    private void installWeChat() throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        info.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 570425345);
+        info.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.Pay");
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** 微信发回的结果 */
+    private Intent answer(BaseResp resp) {
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        return new Intent().putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", b.a(null, 0, "com.tencent.mm"));
+    }
+
     @Test
     public void startLoadsPageWithBridge() {
         WebView webView = start();
@@ -77,5 +112,35 @@ public class AppTest {
     @Test
     public void getImageUriGivesUri() {
         assertNotNull(bridge().getImageUri(app, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void aliPayEndsNotPaid() throws Exception {
+        bridge().aliPayGo("app_id=1&biz_content=x");
+        assertEquals("支付失败", awaitToast());
+    }
+
+    @Test
+    public void wxPayWithoutWeChat() {
+        bridge().wxPayGo("wx1", "p1", "prepay1", "nonce1", "1700000000", "sign1");
+        assertEquals("未安装微信或微信版本过低", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wxPaySendsRequestAndShowsAnswer() throws Exception {
+        installWeChat();
+        MyJavascriptInterface bridge = bridge();
+        bridge.wxPayGo("wx1", "", "prepay1", "nonce1", "1700000000", "sign1");
+        assertEquals("支付参数错误", ShadowToast.getTextOfLatestToast());
+
+        bridge.wxPayGo("wx1", "p1", "prepay1", "nonce1", "1700000000", "sign1");
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm.Pay", sent.getComponent().getClassName());
+        assertEquals("p1", sent.getStringExtra("_wxapi_payreq_partnerid"));
+        assertEquals("prepay1", sent.getStringExtra("_wxapi_payreq_prepayid"));
+        assertEquals("sign1", sent.getStringExtra("_wxapi_payreq_sign"));
+
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer(new PayResp())).setup();
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
     }
 }
