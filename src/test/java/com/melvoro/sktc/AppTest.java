@@ -19,9 +19,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.melvoro.sktc.utils.MyJavascriptInterface;
+import com.melvoro.sktc.wxapi.WXAuth;
+import com.melvoro.sktc.wxapi.WXEntryActivity;
 import com.melvoro.sktc.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.a.b;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
@@ -34,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -142,5 +147,38 @@ public class AppTest {
 
         Robolectric.buildActivity(WXPayEntryActivity.class, answer(new PayResp())).setup();
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wxLoginAnswerReachesCallback() throws Exception {
+        installWeChat();
+        start();
+        List<String> answers = new ArrayList<>();
+        WXAuth.WXPayResultCallBack callback = new WXAuth.WXPayResultCallBack() {
+            @Override
+            public void onSuccess() {
+                answers.add("success");
+            }
+
+            @Override
+            public void onError(int error_code) {
+                answers.add("error " + error_code);
+            }
+
+            @Override
+            public void onCancel() {
+                answers.add("cancel");
+            }
+        };
+
+        WXAuth.getInstance().doAuth(callback);
+        assertEquals("snsapi_userinfo", shadowOf(app).getNextStartedActivity().getStringExtra("_wxapi_sendauth_req_scope"));
+        Robolectric.buildActivity(WXEntryActivity.class, answer(new SendAuth.Resp())).setup();
+
+        WXAuth.getInstance().doAuth(callback);
+        SendAuth.Resp cancel = new SendAuth.Resp();
+        cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Robolectric.buildActivity(WXEntryActivity.class, answer(cancel)).setup();
+        assertEquals(Arrays.asList("success", "cancel"), answers);
     }
 }
