@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -66,6 +68,17 @@ public class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** 等后台线程打开的分享面板，给出其中的分享意图 */
+    private Intent awaitShared() throws InterruptedException {
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(50);
+            chooser = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
     }
 
     /** 只在测试里：装上一个签名和版本都对的微信 */
@@ -180,5 +193,26 @@ public class AppTest {
         cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         Robolectric.buildActivity(WXEntryActivity.class, answer(cancel)).setup();
         assertEquals(Arrays.asList("success", "cancel"), answers);
+    }
+
+    @Test
+    public void showShareCarriesTitleUrlAndText() throws Exception {
+        bridge().showShare("标题", "https://example.com/a", "https://example.com/a.png", "正文");
+        Intent send = awaitShared();
+        assertEquals("标题", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("正文") && text.contains("https://example.com/a\n"));
+    }
+
+    @Test
+    public void shareImageCarriesStream() throws Exception {
+        bridge().commitImagesBase64(1, PNG);
+        assertNotNull(awaitShared().getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+    }
+
+    @Test
+    public void pushTokenIdStoresAlias() {
+        bridge().pushTokenId("token1");
+        assertEquals("token1", app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null));
     }
 }
