@@ -13,6 +13,8 @@ import com.mob.MobSDK;
 
 public class MainActivity extends Activity {
 
+    private MyJavascriptInterface bridge;
+
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,8 +26,16 @@ public class MainActivity extends Activity {
         WebView webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         // 网页通过 window.android 调用 Java
-        webView.addJavascriptInterface(new MyJavascriptInterface(this), "android");
+        bridge = new MyJavascriptInterface(this);
+        webView.addJavascriptInterface(bridge, "android");
         setContentView(webView);
         webView.loadUrl(getString(R.string.web_url));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1) {
+            bridge.onPermissionResult();
+        }
     }
 }

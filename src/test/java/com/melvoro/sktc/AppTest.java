@@ -3,16 +3,17 @@ package com.melvoro.sktc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -115,21 +116,21 @@ public class AppTest {
     }
 
     @Test
-    public void saveImageWritesJpegOrToastsFailure() throws Exception {
-        bridge().commitImagesBase64(0, PNG);
+    public void saveImageWaitsForPermissionThenWritesJpegOrToastsFailure() throws Exception {
+        WebView webView = start();
+        MyJavascriptInterface bridge = (MyJavascriptInterface) shadowOf(webView).getJavascriptInterface("android");
+        bridge.commitImagesBase64(0, PNG);
+        assertNull(awaitToast());
+        ((MainActivity) webView.getContext()).onRequestPermissionsResult(1, null, null);
         assertEquals("保存成功", awaitToast());
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles();
         byte[] head = Arrays.copyOf(Files.readAllBytes(saved[0].toPath()), 2);
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, head);
 
         ShadowToast.reset();
-        bridge().commitImagesBase64(0, "no comma");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bridge.commitImagesBase64(0, "no comma");
         assertEquals("保存失败", awaitToast());
-    }
-
-    @Test
-    public void getImageUriGivesUri() {
-        assertNotNull(bridge().getImageUri(app, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -36,6 +37,7 @@ public class MyJavascriptInterface {
 
 
     private Activity context;
+    private String pendingImage;
 
     public MyJavascriptInterface(Activity context) {
         this.context = context;
@@ -115,11 +117,24 @@ public class MyJavascriptInterface {
     public void commitImagesBase64(int from, String base64) {
         if (from == 0) {
             //保存图片
-            context.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                pendingImage = base64;
+                context.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                return;
+            }
             new Thread(() -> saveImage(base64)).start();
         } else if (from == 1) {//分享图片
             new Thread(() -> showShareImages(base64)).start();
 
+        }
+    }
+
+    /** 存储权限有了回答，保存等着的图片 */
+    public void onPermissionResult() {
+        String base64 = pendingImage;
+        pendingImage = null;
+        if (base64 != null) {
+            new Thread(() -> saveImage(base64)).start();
         }
     }
 
