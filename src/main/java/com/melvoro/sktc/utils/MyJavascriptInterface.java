@@ -67,18 +67,18 @@ public class MyJavascriptInterface {
     }
 
     @JavascriptInterface
-    public void showShare(String title, String url, String imgUrl, String textContext) {
+    public void showShare(String title, String url, String imgUrl, String text) {
         Log.e("TAG", "title = " + title);
         Log.e("TAG", "url = " + url);
         Log.e("TAG", "imgUrl = " + imgUrl);
-        Log.e("TAG", "textContext = " + textContext);
+        Log.e("TAG", "text = " + text);
         OnekeyShare oks = new OnekeyShare();
         // title标题
         oks.setTitle(title);
         // titleUrl是标题的网络链接
         oks.setTitleUrl(url);
         // text是分享文本
-        oks.setText(textContext);
+        oks.setText(text);
         // imageUrl是图片的网络路径
         oks.setImageUrl(imgUrl);
         // 分享链接
@@ -138,11 +138,11 @@ public class MyJavascriptInterface {
         }
     }
 
-    public void saveImage(String webContext) {
+    public void saveImage(String base64) {
 
         try {
 
-            Bitmap bmp = webData2bitmap(webContext);
+            Bitmap bmp = webData2bitmap(base64);
 
             if (bmp != null) {
 
@@ -169,9 +169,9 @@ public class MyJavascriptInterface {
     }
 
 
-    public Bitmap webData2bitmap(String webContext) {
+    public Bitmap webData2bitmap(String base64) {
         //拿到逗号后的base64字符串
-        String[] split = webContext.split(",");
+        String[] split = base64.split(",");
         byte[] bytes = Base64.decode(split[1], Base64.DEFAULT);
 
         //最后生成bitmap
@@ -180,10 +180,10 @@ public class MyJavascriptInterface {
 
     private void save2Album(Bitmap bmp, String fileName) {
         //文件
-        File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), fileName);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), fileName);
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(appDir);
+            fos = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
@@ -191,7 +191,7 @@ public class MyJavascriptInterface {
             //通知相册更新
             context.runOnUiThread(() -> {
                 context.sendBroadcast(
-                        new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(appDir)));
+                        new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
             });
         } catch (Exception e) {
